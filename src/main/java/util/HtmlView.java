@@ -1,0 +1,167 @@
+package util;
+
+import java.util.Set;
+
+import javafx.application.Platform;
+import javafx.concurrent.Worker;
+import javafx.geometry.Orientation;
+import javafx.scene.Node;
+import javafx.scene.control.ScrollBar;
+import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
+
+import netscape.javascript.JSObject;
+
+public class HtmlView {
+    private WebView browser = new WebView();
+    private WebEngine webEngine = browser.getEngine();
+    protected JSObject window = null;
+    protected String sLog = "";
+
+    public WebView getView() {
+        return browser;
+    }
+
+    public WebEngine getWebEngine() {
+        return webEngine;
+    }
+
+
+    protected HtmlView() {
+    }
+
+    protected HtmlView(String s) {
+        init(s);
+    }
+    public void setHtml(String s) {
+        init(s);
+    }
+
+    private ScrollBar getVScrollBar(WebView webView) {
+        // look through the web view's scroll bars for the vertical one
+        Set<Node> scrolls = webView.lookupAll(".scroll-bar");
+        for (Node scrollNode : scrolls) {
+            if (ScrollBar.class.isInstance(scrollNode)) {
+                ScrollBar scroll = (ScrollBar) scrollNode;
+                if (scroll.getOrientation() == Orientation.VERTICAL) {
+                    // found the vertical scroll bar of the web view
+                    return scroll;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    protected void init(String s) {
+        webEngine.setJavaScriptEnabled(true);
+        webEngine.loadContent(s);
+        webEngine.getUserAgent();
+        getVScrollBar(browser);
+        browser.getEngine().getLoadWorker().stateProperty().addListener(
+                (obs, old, neww) -> {
+                    if (neww == Worker.State.SUCCEEDED) {
+                        window = (JSObject) browser.getEngine().executeScript("window");
+                        window.setMember(getClass().getSimpleName(), this);
+                        String q = " window.setTimeout ( function() { window.focus(); }, 1000);";
+                        runJavaScript(q);
+                    }
+                }
+        );
+    }
+
+    public void setDivHTML(String sDiv, String s) {
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                String k = escapeJavascript(BashColor2HTML(s));
+                Object o = runJavaScript("document.getElementById('" + sDiv + "')");
+                if (o != null) {
+                    String q = "document.getElementById('" + sDiv + "').innerHTML=\"" + k +   "\"";
+                    runJavaScript(q);
+                }
+            }
+        });
+    }
+
+        public void setDivHTMLandScrollToBottom(String sDiv, String s) {
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                String k = escapeJavascript(BashColor2HTML(s));
+                Object o = runJavaScript("document.getElementById('" + sDiv + "')");
+                if (o != null) {
+                    String q = "document.getElementById('" + sDiv + "').innerHTML=\"" + k +
+                            "\"; window.scrollTo(0,document.body.scrollHeight);";
+                    runJavaScript(q);
+                }
+            }
+        });
+    }
+
+    public String escapeJavascript(String s) {
+        String k = s;
+        k = k.replace("\\", "\\\\");
+        k = k.replace("\"", "\\\"");
+        return k;
+    }
+
+    public void focusWindow() {
+        runJavaScript("window.focus();");
+    }
+
+    public Object runJavaScript(String s) {
+        return webEngine.executeScript(s);
+    }
+
+    public String BashColor2HTML(String s) {
+        s =s.replace("[6A", "");
+        s =s.replace("[6B", "");
+        s =s.replace("[5A", "");
+        s =s.replace("[5B", "");
+        s =s.replace("[1A", "");
+        s =s.replace("[2K", "");
+        s =s.replace("[3A", "");
+        s =s.replace("[3B", "");
+        s =s.replace("[4B", "");
+        s =s.replace("[2A", "");
+        s =s.replace("[2B", "");
+        s =s.replace("[1B", "");
+        s =s.replace("[4A", "");
+
+        s = s.replace("[39m", "<font color='Red'>");
+        s = s.replace("[31m", "<font color='Red'>");
+        s = s.replace("[32m", "<font color='Green'>");
+        s = s.replace("[33m", "<font color='Yellow'>");
+        s = s.replace("[34m", "<font color='Blue'>");
+        s = s.replace("[35m", "<font color='Magenta'>");
+        s = s.replace("[36m", "<font color='Cyan'>");
+
+        s = s.replace("[0m", "</font><font face='monospace'>");
+
+        return s;
+    }
+
+    protected void log_clear() {
+        sLog = "";
+        setDivHTML("mylog", sLog);
+    }
+
+    protected void log_info(String s) {
+        log_info(s, "");
+    }
+
+    protected void log_info(String s, String sHighlightAfterThis) {
+
+        if (!sHighlightAfterThis.isEmpty()) {
+            int n = s.indexOf(sHighlightAfterThis);
+            if (n >= 0) {
+                String k = s.substring(n);
+                s = s.substring(0, n) + "<font color='black'>" + k + "</font>";
+            }
+        }
+
+        sLog += "<blockquote>" + s + "</blockquote>";
+        setDivHTML("mylog", sLog);
+    }
+}

@@ -1,0 +1,5 @@
+package util;
+
+interface ProgressCallBack {
+    void callback(CallbackByteChannel rbc, double d);
+}
