@@ -88,7 +88,7 @@ import view.SDKJavaView;
 			if (OSDetector.isLinux())
 			{
 				sDockerPath="docker";
-				sDockerComposerPath="docker";
+				sDockerComposerPath="docker-compose";
 			}
 
 			try

@@ -43,7 +43,7 @@ public class HTTP {
             @Override public Void call() {
                 try {
                     URL url = new URL(sUrl);
-                    ReadableByteChannel rbc =  new CallbackByteChannel(Channels.newChannel(url.openStream()), contentLength(url),null);
+                    ReadableByteChannel rbc =  new CallbackByteChannel(Channels.newChannel(url.openStream()), contentLength(url), HTTP::callback);
                     FileOutputStream fos = new FileOutputStream(sFilePath);
                     fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                 } catch (Exception e) {

@@ -1,5 +1,9 @@
 package util;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Set;
 
 import javafx.application.Platform;
@@ -53,9 +57,23 @@ public class HtmlView {
     }
 
 
+    private File page = null;
+    private int loads = 0;
+
     protected void init(String s) {
         webEngine.setJavaScriptEnabled(true);
-        webEngine.loadContent(s);
+        // The page is loaded from a file, since WebKit gives the style sheets and scripts of the
+        // data folder (file://) only to pages that come from files.
+        try {
+            if (page == null) {
+                page = File.createTempFile("page", ".html");
+                page.deleteOnExit();
+            }
+            Files.write(page.toPath(), ("\uFEFF" + s).getBytes(StandardCharsets.UTF_8));
+            webEngine.load(page.toURI() + "?" + (++loads));
+        } catch (IOException e) {
+            Log.error(e.toString());
+        }
         webEngine.getUserAgent();
         getVScrollBar(browser);
         browser.getEngine().getLoadWorker().stateProperty().addListener(
@@ -103,6 +121,8 @@ public class HtmlView {
         String k = s;
         k = k.replace("\\", "\\\\");
         k = k.replace("\"", "\\\"");
+        k = k.replace("\n", "\\n");
+        k = k.replace("\r", "\\r");
         return k;
     }
 

@@ -57,7 +57,7 @@ public class Shell {
             BufferedReader br_error =
                     new BufferedReader(new InputStreamReader(p.getErrorStream()));
             boolean bRun = true;
-            new Thread() {
+            Thread in = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -68,8 +68,9 @@ public class Shell {
                     } catch (Exception ex) {
                     }
                 }
-            }.start();
-            new Thread() {
+            };
+            in.start();
+            Thread error = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -80,9 +81,13 @@ public class Shell {
                     } catch (Exception ex) {
                     }
                 }
-            }.start();
+            };
+            error.start();
             try {
                 p.waitFor();
+                // the output is complete once both readers have reached its end
+                in.join();
+                error.join();
                 s = sout + serr;
             } catch (InterruptedException ex1) {
             }

@@ -705,7 +705,7 @@ public class InstallationView extends HtmlView {
      * An empty config file is created first, so there is always a file to open.
      */
     public void paths(){
-        String s = Config.sChaincoderDataPath+File.separator+"chaincoder.txt";
+        String s = Config.sResourcesPathURL+File.separator+"chaincoder.txt";
         if (!FileSystem.fileExists(s)) {
             FileSystem.empty(s);
         }

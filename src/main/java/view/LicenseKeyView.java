@@ -109,6 +109,10 @@ public class LicenseKeyView extends HtmlView {
         Log.info("Thanks for ordering. Professional edition activated. Please restart Chaincoder, because changes only take effect after a restart.");
     }
 
+    public void onLicenseKeyChanged() { //invoked via JavaScript
+        save();
+    }
+
     public static boolean isLicenseKeyValid() {
         if (!insaneCheck(readLicenseKeyFromFile().trim())) {
             return false;

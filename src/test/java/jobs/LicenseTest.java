@@ -1,0 +1,32 @@
+package jobs;
+
+import core.Chaincoder4;
+import core.Config;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+import view.LicenseKeyView;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 18: a key that is not valid is refused and not stored. */
+class LicenseTest extends App {
+
+    @Test
+    void invalidKeysAreRefusedAndNotStored() throws Exception {
+        run(Chaincoder4::showLicenseKeyDialog);
+        for (String key : new String[]{"12345678", "key"}) {
+            LicenseKeyView view = fx(LicenseKeyView::getCopy);
+            page(view);
+            js(view, "document.getElementById('licenseKey').value='" + key + "'");
+            run(view::onLicenseKeyChanged);
+            run(view::save);
+            assertFalse(new File(Config.sChaincoderDataPath, "licensekey.txt").exists());
+            assertFalse(LicenseKeyView.isLicenseKeyValid());
+            assertTrue(page(fx(LicenseKeyView::getCopy)).contains("Entered license key is not valid or empty"));
+        }
+    }
+}
