@@ -42,6 +42,9 @@ public abstract class App {
     static final StringBuffer out = new StringBuffer();
     static final List<String> dialogs = Collections.synchronizedList(new ArrayList<>());
     private static boolean started = false;
+    /** The window's title and the open project right after the first start. */
+    static String startTitle;
+    static String startProject;
 
     @BeforeAll
     static synchronized void start() throws Exception {
@@ -70,6 +73,10 @@ public abstract class App {
             } catch (IllegalStateException toolkitNotYetStarted) {
             }
         }
+        // the data folder is the project at first, and it shows the About page
+        until(() -> pages().contains("Version 1.01 Beta"), "About page");
+        startTitle = fx(() -> mainWindow().getTitle());
+        startProject = Config.sProjectPath;
         // what the Fabric binary download would have extracted
         FileSystem.copyDirectory(new File("stubs/fabric-bin"), new File(Config.sBinariesToolPath));
     }
@@ -81,6 +88,15 @@ public abstract class App {
             }
         }
         return null;
+    }
+
+    /** The pages of the main window's web views. */
+    static String pages() {
+        String s = "";
+        for (javafx.scene.Node n : mainWindow().getScene().getRoot().lookupAll(".web-view")) {
+            s += ((javafx.scene.web.WebView) n).getEngine().executeScript("document.documentElement.innerHTML");
+        }
+        return s;
     }
 
     private static void answerDialogs() {

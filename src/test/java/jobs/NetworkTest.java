@@ -46,8 +46,7 @@ class NetworkTest extends App {
         assertTrue(cli.contains("\"-P\", \"OR('Org2MSP.member', 'Org3MSP.member')\""));
         assertTrue(new File(STATE + "/docker/containers/cli/fs/opt/gopath/src/github.com/chaincode/go/chaincode1.go").exists());
         // the Docker view follows
-        assertTrue(fx(() -> mainWindow().getScene().getRoot().lookupAll(".web-view").stream()
-                .anyMatch(n -> ((javafx.scene.web.WebView) n).getEngine().executeScript("document.documentElement.innerHTML").toString().contains("Fabric Docker Containers"))));
+        until(() -> pages().contains("Fabric Docker Containers"), "Docker view");
     }
 
     @Test

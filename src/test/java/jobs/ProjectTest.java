@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
-import javafx.scene.web.WebView;
 
 import org.junit.jupiter.api.Test;
 
@@ -119,8 +118,7 @@ class ProjectTest extends App {
         choose(menu("Help"), "About Chaincoder...");
         String about = page(fx(AboutView::new));
         assertTrue(about.contains("Chaincoder IDE") && about.contains("Version 1.01 Beta") && about.contains("Hyperledger Fabric V1.4"));
-        assertTrue(fx(() -> mainWindow().getScene().getRoot().lookupAll(".web-view").stream()
-                .anyMatch(n -> ((WebView) n).getEngine().executeScript("document.body.innerHTML").toString().contains("Version 1.01 Beta"))));
+        until(() -> pages().contains("Version 1.01 Beta"), "About page");
     }
 
     @Test

@@ -5,7 +5,6 @@ import core.Config;
 import java.io.File;
 
 import javafx.scene.control.MenuBar;
-import javafx.scene.web.WebView;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,20 +25,13 @@ class StartTest extends App {
         }
         assertTrue(new File(home + "/chaincoder_data/bin/res/project/cli/cli.sh").canExecute());
         assertTrue(new File(home + "/examples/example_node/chaincode/node/chaincode1.js").exists());
-        assertEquals(Config.sChaincoderDataPath, Config.sProjectPath);
+        assertEquals(Config.sChaincoderDataPath, startProject);
 
-        assertEquals("chaincoder_data - Chaincoder IDE V1.01 Beta for Hyperledger Fabric V1.4", fx(() -> mainWindow().getTitle()));
+        assertEquals("chaincoder_data - Chaincoder IDE V1.01 Beta for Hyperledger Fabric V1.4", startTitle);
         assertEquals(3, (int) fx(() -> ((MenuBar) mainWindow().getScene().getRoot().lookup(".menu-bar")).getMenus().size()));
-        // navigation, top, bottom, help and the About page of the data folder's project
-        String pages = fx(() -> {
-            String s = "";
-            for (javafx.scene.Node n : mainWindow().getScene().getRoot().lookupAll(".web-view")) {
-                s += ((WebView) n).getEngine().executeScript("document.documentElement.innerHTML");
-            }
-            return s;
-        });
+        // navigation, top and bottom
+        String pages = fx(App::pages);
         assertTrue(pages.contains("showInstallation()"));
-        assertTrue(pages.contains("Version 1.01 Beta"));
         assertTrue(pages.contains("id=\"mylog\""));
     }
 }
