@@ -12,6 +12,7 @@ import view.ChaincodeHelpView;
 import view.ChaincodeView;
 import view.ConfigView;
 import view.NetworkView;
+import view.TopView;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -66,6 +67,30 @@ class ChaincodeTest extends App {
         String cli = ranIn("cli");
         assertTrue(cli.contains("\"install\", \"-n\", \"chaincode1\", \"-v\", \"2.0\""));
         assertTrue(cli.contains("\"upgrade\", \"-o\", \"orderer.chaincoder.org:7050\""));
+    }
+
+    @Test
+    void deployRemoteInstallsAndUpgradesOverSSH() throws Exception {
+        project("remote", "go");
+        DeployTest.hosts();
+        ChaincodeView view = shown();
+        TopView top = fx(TopView::new);
+        loaded(top);
+        run(() -> top.setTitle("Chaincode"));
+        until(() -> (Boolean) top.runJavaScript("document.getElementById('ChaincodeSwitch') != null"), "chaincode switch");
+        js(top, "document.getElementById('ChaincodeSwitch').value = 'Deploy'");
+        run(top::ChaincodeSwitch_onchange);
+        try {
+            int m = mark();
+            run(view::install_instantiate);
+            printed(m, "Finished Upgrading.");
+        } finally {
+            js(top, "document.getElementById('ChaincodeSwitch').value = 'Docker'");
+            run(top::ChaincodeSwitch_onchange);
+        }
+        assertTrue(DeployTest.copied("org2.example", "chaincode/go/chaincode1.go").startsWith("package main"));
+        assertTrue(DeployTest.commands("org3.example").contains("/bin/peer chaincode install -n chaincode1 -v 1.0 -p github.com/chaincode/go"));
+        assertTrue(DeployTest.commands("orderer.example").contains("/bin/peer chaincode upgrade -o orderer.chaincoder.org:7050 --tls --cafile"));
     }
 
     @Test

@@ -22,8 +22,8 @@ class LicenseTest extends App {
             LicenseKeyView view = fx(LicenseKeyView::getCopy);
             page(view);
             js(view, "document.getElementById('licenseKey').value='" + key + "'");
-            run(view::onLicenseKeyChanged);
-            run(view::save);
+            // the key field's change, then the Save link
+            run(key.equals("key") ? view::save : view::onLicenseKeyChanged);
             assertFalse(new File(Config.sChaincoderDataPath, "licensekey.txt").exists());
             assertFalse(LicenseKeyView.isLicenseKeyValid());
             assertTrue(page(fx(LicenseKeyView::getCopy)).contains("Entered license key is not valid or empty"));

@@ -34,7 +34,9 @@ class SettingsTest extends App {
             FileSystem.delete(file);
         }
 
-        run(() -> new InstallationView().paths());
+        InstallationView view = fx(InstallationView::getCopy);
+        InstallationTest.checked(view);
+        run(view::paths);
         until(() -> read(STATE + "/opened").contains(file + "\n"), "opened settings");
         assertTrue(FileSystem.fileExists(file));
         FileSystem.delete(file);
