@@ -12,6 +12,8 @@ import javafx.scene.control.MenuItem;
 
 import org.junit.jupiter.api.Test;
 
+import util.FileSystem;
+
 import view.AboutView;
 import view.ChaincodeView;
 import view.HelpView;
@@ -66,7 +68,7 @@ class ProjectTest extends App {
 
             String project = parent + File.separator + "p_" + language[1];
             assertEquals(project, Config.sProjectPath);
-            assertEquals(language[1] + "\n", FileSystem_ls(project + "/chaincode"));
+            assertEquals(language[1], FileSystem.ls(project + "/chaincode"));
             assertTrue(new File(project + "/cli/cli.sh").canExecute());
             assertEquals(read(project + "/deploy/" + (language[1].equals("node") ? "orderer_node.yaml" : "orderer.yaml")), read(project + "/deploy/orderer.yaml"));
             run(Chaincoder4::showChaincode);
@@ -74,10 +76,6 @@ class ProjectTest extends App {
             editor(chaincode, read(project + "/chaincode/" + language[1] + "/" + language[2]));
         }
         assertTrue(page(form()).contains("Project directory already exists"));
-    }
-
-    static String FileSystem_ls(String path) {
-        return String.join("\n", new File(path).list()) + "\n";
     }
 
     @Test
