@@ -70,7 +70,10 @@ public class HtmlView {
                 page.deleteOnExit();
             }
             Files.write(page.toPath(), ("\uFEFF" + s).getBytes(StandardCharsets.UTF_8));
-            webEngine.load(page.toURI() + "?" + (++loads));
+            // Started once a link's onclick, which may have called this, has returned: the
+            // link's href='#' would else navigate the page to '#' and drop this load.
+            String url = page.toURI() + "?" + (++loads);
+            Platform.runLater(() -> webEngine.load(url));
         } catch (IOException e) {
             Log.error(e.toString());
         }

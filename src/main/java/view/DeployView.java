@@ -723,8 +723,8 @@ public class DeployView extends HtmlView {
                             InstallationView.alert.hide();
                             InstallationView.alert.close();
 
-                            // Continue with Part II
-                            connect_and_install2();
+                            // Continue with Part II once the progress alert's loop has been left
+                            Platform.runLater(() -> connect_and_install2());
                         }
                     });
                 });

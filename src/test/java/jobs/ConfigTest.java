@@ -28,11 +28,12 @@ class ConfigTest extends App {
         until(() -> (Boolean) view.runJavaScript("document.querySelector('#mynetworkFA canvas') != null"), "network graph");
 
         js(view, "document.getElementById('config').value = \"" + CONFIG.replace("\n", "\\n") + "\"");
-        run(view::save);
+        // the Save link itself, whose href='#' follows its onclick
+        js(view, "document.querySelector(\"a[onclick='ConfigView.save()']\").click()");
         assertEquals(CONFIG, read(Config.sNetworkPath + "/config.txt"));
-        assertTrue(page(view).contains("peer0.org2.bank.example\npeer0.org2.bank.example".substring(24)));
         assertEquals("[accounts]", Arrays.toString(ConfigView.getChannels()));
-        until(() -> (Boolean) view.runJavaScript("document.querySelector('#mynetworkFA canvas') != null"), "network graph");
+        until(() -> view.runJavaScript("document.documentElement.innerHTML").toString().contains("label: 'accounts'")
+                && (Boolean) view.runJavaScript("document.querySelector('#mynetworkFA canvas') != null"), "graph of the saved network", 20000);
     }
 
     @Test

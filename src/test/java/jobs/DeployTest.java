@@ -51,11 +51,13 @@ class DeployTest extends App {
                 && read(STATE + "/opened").contains(Config.sDeployLocalPath + "/core_src.yaml\n")
                 && read(STATE + "/opened").contains(Config.sNetworkPath + "/configtx.yaml\n"), "opened files");
 
-        // the second part of Connect and Install, which its first part's task starts when it succeeds
+        // part I runs on each host behind the progress alert, then part II asks for a terminal
         int before = dialogs.size();
-        run(view::connect_and_install2);
-        assertEquals(before + 4, dialogs.size());
-        assertTrue(dialogs.get(before).startsWith("Not supported on this platform yet"));
+        run(view::connect_and_install);
+        assertTrue(commands("org3.example").contains("sudo apt-get update;echo \"YES\" | sudo apt install docker.io;"));
+        until(() -> dialogs.size() == before + 4, "Not supported dialogs of part II", 20000);
+        assertTrue(dialogs.get(before + 3).startsWith("Not supported on this platform yet"));
+        until(() -> view.runJavaScript("document.getElementById('mylog').innerHTML").toString().contains("make peer peer-docker configtxlator"), "part II's commands", 20000);
 
         run(view::clean_and_build);
         String sampleconfig = "hyperledger/fabric/sampleconfig/";
