@@ -391,7 +391,8 @@ import view.SDKJavaView;
 				}
 				if (line.contains("="))
 				{
-					String parts[] = line.split("=");
+					// At most two parts, so an empty value is read as "" and a value may hold '='
+					String parts[] = line.split("=", 2);
 					String left=parts[0].trim();
 					String right=parts[1].trim();
 					if (left.equals("JavaPath"))

@@ -57,12 +57,13 @@ public class Docker {
 		Log.info(Shell.run(command));
 
 		// remove leftover Fabric, Chaincoder and chaincode containers
-		String query = Config.sDockerPath + " ps -a --format \"{{.ID}}: {{.Image}}: {{.Names}}\"";
+		String query = Shell.esc(Config.sDockerPath) + " ps -a --format \"{{.ID}}: {{.Image}}: {{.Names}}\"";
 		String output = Shell.run(query);
 
 		// Each line reads "ID: image: name". The ID is the text before the first colon and the
-		// name is the text after the last one. For "a1b2: hyperledger/fabric-peer:latest: peer0"
-		// that gives ID "a1b2" and name " peer0" with its leading space kept.
+		// name is the trimmed text after the last one. For "a1b2: hyperledger/fabric-peer:latest:
+		// peer0" that gives ID "a1b2" and name "peer0"; Fabric's images are looked for in the
+		// whole line.
 		String[] lines = output.split("\n");
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];
@@ -70,12 +71,11 @@ public class Docker {
 			int lastColon = line.lastIndexOf(":");
 			String name = "";
 			if (colon >= 0 && lastColon > 0) {
-				name = line.substring(lastColon + 1);
+				name = line.substring(lastColon + 1).trim();
 			}
-			if (name.contains("hyperledger/fabric") || name.contains("chaincoder") ||
+			if (line.contains("hyperledger/fabric") || name.contains("chaincoder") ||
 					(name.startsWith("dev-") && name.contains("-chaincode1-"))) {
-				// A line without a colon yields an empty name, so it matches nothing and no rm is
-				// issued.
+				// A line without a colon has no ID, so no rm is issued.
 				if (colon >= 0) {
 					String container = line.substring(0, colon);
 					Log.info(Shell.run(Shell.esc(Config.sDockerPath) + " rm -f " + container));
@@ -84,7 +84,7 @@ public class Docker {
 		}
 
 		// remove images built for chaincode
-		query = Config.sDockerPath + " images --format \"{{.ID}}: {{.Repository}}\"";
+		query = Shell.esc(Config.sDockerPath) + " images --format \"{{.ID}}: {{.Repository}}\"";
 		output = Shell.run(query);
 
 		// Each line reads "ID: repository", and the repository is trimmed. "9f3c:
@@ -171,6 +171,7 @@ public class Docker {
 	 * returns true, and pull results are only logged.
 	 */
 	public static boolean pullAllImagesOfFabric() {
+		Shell.bContinueRun = true; /// reset here: a cancelled run clears it after its dialog closes
 		InstallationView.alert = new Alert(Alert.AlertType.INFORMATION);
 		InstallationView.alert.setTitle("Fabric Images Installation (about 10 GB)");
 		InstallationView.alert.setHeaderText("Preparing...");
@@ -285,7 +286,6 @@ public class Docker {
 		    	}
 		    }
 		}
-		Shell.bContinueRun = true; /// reset so later shell runs continue
 		return true;
 	}
 }

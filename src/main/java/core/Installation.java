@@ -2,6 +2,7 @@ package core;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -73,8 +74,8 @@ public class Installation {
 			// before unpacking.
 			url = Chaincoder4.class.getResource("/chaincoder_data.zip");
 			targetZip = dir.getAbsolutePath() + File.separator + "chaincoder_data.zip";
-	        try {
-				Files.copy (url.openStream(), new File(targetZip).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	        try (InputStream in = url.openStream()) {
+				Files.copy (in, new File(targetZip).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
 				Log.alert("Could not copy zip file to " + destination, "Possible no write access?");
 				return false;
@@ -92,8 +93,8 @@ public class Installation {
 			}
 			url = Chaincoder4.class.getResource("/examples.zip");
 			targetZip = dir.getAbsolutePath() + File.separator + "examples.zip";
-	        try {
-				Files.copy (url.openStream(), new File(targetZip).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	        try (InputStream in = url.openStream()) {
+				Files.copy (in, new File(targetZip).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
 				Log.alert("Could not copy zip file to " + destination, "Possible no write access?");
 				return false;

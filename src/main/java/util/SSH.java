@@ -24,13 +24,15 @@ public class SSH {
             }
 
 
+            // one stream, so what the command prints is kept and no pipe fills up unread
+            pb.redirectErrorStream(true);
             Process p = pb.start();
 
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null;
 
             BufferedReader br_error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            while (bContinueRun && (line = br_error.readLine()) != null) {
+            while (bContinueRun && (line = br.readLine()) != null) {
                 s += line + "\n";
             }
         }catch (IOException e) {

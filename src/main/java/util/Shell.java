@@ -33,8 +33,9 @@ public class Shell {
      */
     public static String run(String arg) {
         String s = "";
-        sout = "";
-        serr = "";
+        // its own buffers, as the instantiate run's monitor calls this while that run fills sout
+        StringBuffer sout = new StringBuffer();
+        StringBuffer serr = new StringBuffer();
         try {
             ProcessBuilder pb;
             if (OSDetector.isMac()) {
@@ -63,7 +64,7 @@ public class Shell {
                     try {
                         String sLine;
                         while (bRun && (sLine = br_in.readLine()) != null) {
-                            sout += sLine + "\n";
+                            sout.append(sLine + "\n");
                         }
                     } catch (Exception ex) {
                     }
@@ -76,7 +77,7 @@ public class Shell {
                     try {
                         String sLine;
                         while (bRun && (sLine = br_error.readLine()) != null) {
-                            serr += sLine + "\n";
+                            serr.append(sLine + "\n");
                         }
                     } catch (Exception ex) {
                     }
@@ -88,7 +89,7 @@ public class Shell {
                 // the output is complete once both readers have reached its end
                 in.join();
                 error.join();
-                s = sout + serr;
+                s = sout.toString() + serr;
             } catch (InterruptedException ex1) {
             }
         } catch (IOException ex1) {

@@ -85,6 +85,11 @@ public class BlockchainView extends HtmlView {
         for (int i = nHeight - 1; i >= 0; i--) {
             choices.add("" + i);
         }
+        // No height (an error, or no container) leaves no block to choose: the answer is shown.
+        if (choices.isEmpty()) {
+            Log.info(k);
+            return;
+        }
         ChoiceDialog<String> choice = new ChoiceDialog(choices.get(0), choices);
         choice.setResultConverter(button -> {
             ButtonBar.ButtonData data = button == null ? null : ((ButtonType) button).getButtonData();

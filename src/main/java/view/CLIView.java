@@ -329,6 +329,7 @@ public class CLIView extends HtmlView {
                 if (nPeer == 0)
                     return;
                 env = Network.peer(ConfigView.getOrganizations()[nPeer-1], ConfigView.getDomain(ConfigView.getPeers()[nPeer-1]));
+                sSSHLoginCommand = getLoginCommand(nPeer);
                 for(int i=0; i < ss.length; i++) {
                     peerAddresses += " --peerAddresses \"" + ss[i] + ":7051\"";
                     if (bCLIUseDocker)
@@ -448,7 +449,8 @@ public class CLIView extends HtmlView {
         for (int i=history.size()-1; i>=0 && x++ < 10; i--) {
             if (i == history.size()-1)
                 log_info("<h4>History</h4>");
-            log_info(HTML.a_href(this, "history" + i, history_shown.get(i)), "peer ");
+            // the entry's index is passed, so every entry shown has a handler
+            log_info("<a href='#' onclick='CLIView.history(" + i + ")'>" + history_shown.get(i) + "</a>", "peer ");
         }
         if (bCLIUseDocker) {
             String k = Shell.run(s);
@@ -496,7 +498,7 @@ public class CLIView extends HtmlView {
         history(9);
     }
 
-    private void history(int i) {
+    public void history(int i) {
         Log.clear();
         log_clear();
         if (! bCLIUseDocker) {

@@ -135,22 +135,28 @@ public class ChaincodeView extends HtmlView {
         if (!output.isEmpty()) {
             // "./chaincode1.go:13:10: error returned:"
 
-            int m = output.indexOf("./");
-            // With output "./chaincode1.go:13:10: error returned:" this yields file
-            // "chaincode1.go", line "13" and column "10", and the error text is everything after
-            // the first ": ". This assumes the first "./" comes before the first colon.
-            String sFile = output.substring(m+2, output.indexOf(":"));
+            // Output without that layout, such as "Error: No such container: chaincode", has no
+            // position; it is only logged.
+            try {
+                int m = output.indexOf("./");
+                // With output "./chaincode1.go:13:10: error returned:" this yields file
+                // "chaincode1.go", line "13" and column "10", and the error text is everything
+                // after the first ": ". This assumes the first "./" comes before the first colon.
+                String sFile = output.substring(m+2, output.indexOf(":"));
 
-            m = output.indexOf(":");
-            String sLine = output.substring(m+1, output.indexOf(":", m+1));
+                m = output.indexOf(":");
+                String sLine = output.substring(m+1, output.indexOf(":", m+1));
 
-            int u = output.indexOf(":",m+1);
-            String sColumn = output.substring(u+1, output.indexOf(":", u+1));
+                int u = output.indexOf(":",m+1);
+                String sColumn = output.substring(u+1, output.indexOf(":", u+1));
 
-            m = output.indexOf(": ");
-            String sError = output.substring(m+2).trim();
+                m = output.indexOf(": ");
+                String sError = output.substring(m+2).trim();
 
-            showError(sFile, sLine, sColumn, sError);
+                showError(sFile, sLine, sColumn, sError);
+            } catch (StringIndexOutOfBoundsException e) {
+
+            }
 
         } else {
             Log.info(new Date() + " Finished compilation.");
@@ -304,25 +310,25 @@ public class ChaincodeView extends HtmlView {
 
                         String s = "";
                         if (bChaincodeUseDocker) {
-                            // This collects the logs of the dev container for the previous
-                            // version, "chaincode1-" plus old, to find Node runtime errors.
-                            s = Shell.run(Shell.esc(Config.sDockerPath) + " ps -a | grep 'dev-' | grep 'chaincode1-"+old+"' | cut -f 1 -d ' ' | xargs "+Shell.esc(Config.sDockerPath)+" logs");
+                            // This collects the logs of the dev container for the new version,
+                            // "chaincode1-" plus sVersion, to find Node runtime errors.
+                            s = Shell.run(Shell.esc(Config.sDockerPath) + " ps -a | grep 'dev-' | grep 'chaincode1-"+sVersion+"' | cut -f 1 -d ' ' | xargs "+Shell.esc(Config.sDockerPath)+" logs");
                         } else {
                             s = DeployView.getInstance().run_ssh_env(1);
-                            s += "docker ps -a | grep 'dev-' | grep 'chaincode1-"+old+"' | cut -f 1 -d ' ' | xargs docker logs";
+                            s += "docker ps -a | grep 'dev-' | grep 'chaincode1-"+sVersion+"' | cut -f 1 -d ' ' | xargs docker logs";
                             s = DeployView.getInstance().run_ssh(s,1);
                         }
 
                         if (r.contains("/usr/local/src/chaincode1.js:")){
                             String sFile = "";
                             String sLine = "";
-                            String sColumn = "";
+                            String sColumn = "1";
                             String sError = "";
                             try {
                                 // The line number is the text between the script path and the next
                                 // colon. The error runs from "ERROR" up to the end of that line.
-                                // File and column stay empty, and a parse failure leaves whatever
-                                // was already filled.
+                                // File stays empty and the column is 1, and a parse failure leaves
+                                // whatever was already filled.
                                 int m = r.indexOf("/usr/local/src/chaincode1.js:") + "/usr/local/src/chaincode1.js:".length();
                                 int h = r.indexOf(":", m);
                                 sLine = sLine + r.substring(m, h);
@@ -421,7 +427,8 @@ public class ChaincodeView extends HtmlView {
                             showError(sFile, sLine, sColumn, sError);
 
                     }
-                    else {
+                    // Any other error, such as a timeout, is not a finished upgrade.
+                    else if (!r.contains("Error")) {
                         Log.info(new Date() + " Finished Upgrading.");
                     }
 
@@ -488,18 +495,21 @@ public class ChaincodeView extends HtmlView {
     private void showError(final String sFile, final String sLine, final String sColumn, final String sError) {
 
 
-        // Line and column are inserted into JavaScript unquoted, so they have to be numeric text.
+        // Line and column are inserted into JavaScript unquoted, so without numeric text for both
+        // there is no position to show.
+        if (!sLine.matches("[0-9]+") || !sColumn.matches("[0-9]+")) return;
         String q = "editor.setPosition({\n" +
                 "            lineNumber:" + sLine + ",\n" +
                 "            column: " + sColumn + "\n" +
                 "        });";
 
         q +=  "editor.revealLineInCenterIfOutsideViewport(" + sLine + ");";
-
-        runJavaScript(q);
+        // The upgrade task calls this from its own thread; the page is only run on the FX thread.
+        final String script = q;
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
+                runJavaScript(script);
                     }
                 });
             }

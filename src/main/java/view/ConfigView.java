@@ -86,9 +86,9 @@ HTML.a_href(this, "save", "Save")+
     
     /**
      * Returns the entries of one '#' section of config.txt, or null when the file splits into
-     * fewer than four '#' parts. Sections are found by position, not by header text. Organizations
-     * must be the first '#' section, then Peers, Orderers, Channels and Policies, and no entry may
-     * contain '#'.
+     * fewer than four '#' parts or ends before that section. Sections are found by position, not
+     * by header text. Organizations must be the first '#' section, then Peers, Orderers, Channels
+     * and Policies, and no entry may contain '#'.
      */
     public static String[] getConfig(String sGroup)
     {
@@ -109,6 +109,9 @@ HTML.a_href(this, "save", "Save")+
             else if (sGroup.equals("Channels")) n = 4;
             else if (sGroup.equals("Policies")) n = 5;
 
+            // A file that ends before the asked section, e.g. without Policies, has none of it.
+            if (n >= ss.length)
+                return null;
             // Trimming drops the blank "  " padding lines at the end of a section. For example,
             // "Peers:\npeer0.org1...\npeer0.org2...\npeer0.org3...\n  \n" becomes four lines, and
             // removing the header leaves three entries.

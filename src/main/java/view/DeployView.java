@@ -513,7 +513,8 @@ public class DeployView extends HtmlView {
             if (OSDetector.isWindows()) {
                 runSSH("echo \"peer chaincode instantiate. Please wait...it will take some time!\"");
             } else {
-                if (ChaincodeView.bChaincodeUseDocker) {
+                // The terminal gets the commands in single quotes as they are; run_ssh escapes its own.
+                if (bRunInTerminal) {
                     s = s.replace("'", "'\"'\"'");
                 }
             }
@@ -1154,8 +1155,8 @@ public class DeployView extends HtmlView {
                 String s = "";
 
                 String s2 = FileSystem.readFileUTF8(Config.sDeployLocalPath + "core_src.yaml");
-                s2 = s2.replace("peer0.org.chaincoder.org", "peer0.org" + i + ".chaincoder.org");
-                s2 = s2.replace("OrgMSP", "Org" + i + "MSP");
+                s2 = s2.replace("peer0.org.chaincoder.org", ConfigView.getPeers()[(i-1)]);
+                s2 = s2.replace("OrgMSP", ConfigView.getOrganizations()[(i-1)] + "MSP");
                 FileSystem.writeFileUTF8(Config.sDeployLocalPath+"core.yaml", s2);
 
                 s += "scp  -i " + servers.get(i).sSSHUserPrivateKey + " -r " + scp_esc(Shell.esc(Config.sDeployLocalPath))+ "core.yaml " + servers.get(i).sSSHUserName + ":/opt/gopath/src/github.com/hyperledger/fabric/sampleconfig/";

@@ -88,8 +88,9 @@ public class InstallationView extends HtmlView {
                     if (n2 >= 0) {
                         // Dots are dropped so versions compare as integers: "11.0.2" gives 1102
                         // (passes), "1.8.0_201" gives "180_201", cut at '_' to 180 (fails the 1100
-                        // bound).
-                        String version = java.substring(n,n2)
+                        // bound). A major version alone, such as "17", counts as 1700.
+                        String version = java.substring(n,n2);
+                        version = (version.matches("[0-9]+") ? version + "00" : version)
                         .replace(".","")
                         ;
                         if (version.contains("_")) {
@@ -120,12 +121,14 @@ public class InstallationView extends HtmlView {
             javac = Shell.run(Shell.esc(Config.sJavacPath)+" -version");
             if (javac.contains("javac ")) {
                 //exclude oracle 1.8, openjdk 1.7
-                int n = javac.indexOf(" version=\"");
+                // "javac 17.0.15" or "javac 1.8.0_201": the version runs to the end of the line.
+                int n = javac.indexOf("javac ");
                 if (n >= 0) {
-                    n += " version=\"".length();
-                    int n2 = javac.indexOf("\"",n);
+                    n += "javac ".length();
+                    int n2 = javac.indexOf("\n",n);
                     if (n2 >= 0) {
-                        String version = javac.substring(n,n2)
+                        String version = javac.substring(n,n2);
+                        version = (version.matches("[0-9]+") ? version + "00" : version)
                         .replace(".","")
                         ;
                         if (version.contains("_")) {										version = version.substring(0,version.indexOf("_"));
@@ -211,8 +214,9 @@ public class InstallationView extends HtmlView {
                             HTML.font_color_red(docker)
                             + "<br>"
                             + HTML.a_href(this, "docker", "Click here to upgrade to a newer version of Docker.");
-                            // Returning here skips the binary setup and afterFabricBinaryDownload,
-                            // so the page content is not built on this run.
+                            // Returning here skips the binary setup; the page is still built, with
+                            // the upgrade link.
+                            afterFabricBinaryDownload();
                             return;
                         }
                     } catch (NumberFormatException e) {
@@ -354,6 +358,9 @@ public class InstallationView extends HtmlView {
                         else if (OSDetector.isLinux())
                         HTTP.download("https://nexus.hyperledger.org/content/repositories/releases/org/hyperledger/fabric/hyperledger-fabric/linux-amd64-1.4.0/hyperledger-fabric-linux-amd64-1.4.0.tar.gz",
                         Config.sBinariesPath+InstallationView.getBinaryName(),view);
+                        // The new archive is checked too: a mismatching one is deleted, so it is
+                        // never extracted.
+                        InstallationView.md5check();
                     }
                 }
                 

@@ -145,8 +145,10 @@ public class NOTUSEDANYMORE_SDKJavaView2 extends HtmlView {
 
             @Override
             protected Void call() throws InterruptedException {
+                // The steps run on this task's thread, so the window stays free and Cancel
+                // stops them.
                 if (!isCancelled()) {
-                    Platform.runLater(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             Log.clear();
@@ -158,9 +160,13 @@ public class NOTUSEDANYMORE_SDKJavaView2 extends HtmlView {
                                     + Shell.esc(Config.sResourcesPathURL) + File.separator + "sdk" + File.separator + "bcprov-jdk15on-159.jar "
                                     + Shell.esc(Config.sJavaSDKPath) + File.separator + "JavaSDKClient2.java";
 
+                            // javac writes no class file when the source has errors; warnings
+                            // and notes alone still give one.
+                            String sClass = Config.sJavaSDKPath + File.separator + "JavaSDKClient2.class";
+                            FileSystem.delete(sClass);
                             String k = Shell.run(s);
 
-                            if (!k.isEmpty()) {
+                            if (!FileSystem.fileExists(sClass)) {
 
                                 Log.info(k);
 
@@ -186,7 +192,7 @@ public class NOTUSEDANYMORE_SDKJavaView2 extends HtmlView {
                                 cancel(); //cancel this task
                             } else {
                                 if (!isCancelled()) {
-                                    Platform.runLater(new Runnable() {
+                                    new Runnable() {
                                         @Override
                                         public void run() {
                                             Log.clear();
@@ -251,12 +257,12 @@ public class NOTUSEDANYMORE_SDKJavaView2 extends HtmlView {
                                                 cancel(); //cancel this task
                                             }
                                         }
-                                    });
+                                    }.run();
                                 }
                             }
 
                         }
-                    });
+                    }.run();
                 }
                 return null;
             }
@@ -281,16 +287,19 @@ public class NOTUSEDANYMORE_SDKJavaView2 extends HtmlView {
     }
 
     private void showError(String sFile, String sLine, String sColumn, String sError) {
+        // Without a numeric line and column there is no position to show.
+        if (!sLine.matches("[0-9]+") || !sColumn.matches("[0-9]+")) return;
         String q = "editor.setPosition({\n"
                 + "            lineNumber:" + sLine + ",\n"
                 + "            column: " + sColumn + "\n"
                 + "        });";
         q += "editor.revealLineInCenterIfOutsideViewport(" + sLine + ");"; //scroll to line
-        runJavaScript(q);
+        final String script = q;
 
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
+                runJavaScript(script);
             }
         });
     }

@@ -331,11 +331,10 @@ public class SDKJavaView extends HtmlView {
 
             @Override
             protected Void call() throws InterruptedException {
-                // call() does no shell work itself. It posts the javac and java steps to the FX
-                // thread with runLater and returns null at once, so the task reaches a terminal
-                // state without waiting for those steps.
+                // The javac and java steps run on this task's thread, so the window stays free
+                // while they run and Cancel stops them.
                 if (!isCancelled()) {
-                    Platform.runLater(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             Log.clear();
@@ -349,12 +348,14 @@ public class SDKJavaView extends HtmlView {
                                     + Shell.esc(Config.sResourcesPathURL) + File.separator + "sdk" + File.separator + "bcprov-jdk15on-159.jar "
                                     + Shell.esc(Config.sJavaSDKPath) + File.separator + "JavaSDKClient.java";
 
-                            // Non-empty output from javac is treated as a compile failure. Empty
-                            // output means success and is the only case that leads to the run
-                            // step.
+                            // javac writes no class file when the source has errors, and only
+                            // a class file leads to the run step; warnings and notes alone still
+                            // give one.
+                            String sClass = Config.sJavaSDKPath + File.separator + "JavaSDKClient.class";
+                            FileSystem.delete(sClass);
                             String k = Shell.run(s);
 
-                            if (!k.isEmpty()) {
+                            if (!FileSystem.fileExists(sClass)) {
                                 Log.info(k);
 
                                 // error
@@ -396,7 +397,7 @@ public class SDKJavaView extends HtmlView {
                                 cancel();
                             } else // run
                              if (compile_run_deployment > 0 && !isCancelled()) {
-                                    Platform.runLater(new Runnable() {
+                                    new Runnable() {
                                         @Override
                                         public void run() {
                                             Log.clear();
@@ -551,10 +552,10 @@ public class SDKJavaView extends HtmlView {
                                                 cancel();
                                             }
                                         }
-                                    });
+                                    }.run();
                                 }
                         }
-                        });
+                        }.run();
                     }
 
                 return null;
@@ -563,6 +564,9 @@ public class SDKJavaView extends HtmlView {
 
                 // Saving first writes the current editor text to the file that javac compiles.
                 save();
+                // The deployment's servers are read through this view, which only the FX thread
+                // may create.
+                DeployView.getInstance();
 
                 // start the task
                 Thread taskThread = new Thread(task);
@@ -610,17 +614,19 @@ public class SDKJavaView extends HtmlView {
          * sColumn are inserted into the script verbatim, so they must be numeric text.
          */
         private void showError(final String sFile, final String sLine, final String sColumn, final String sError){
+        // Without a numeric line and column there is no position to show.
+        if (!sLine.matches("[0-9]+") || !sColumn.matches("[0-9]+")) return;
         String sScript = "editor.setPosition({\n"
                 + "            lineNumber:" + sLine + ",\n"
                 + "            column: " + sColumn + "\n"
                 + "        });";
         sScript += "editor.revealLineInCenterIfOutsideViewport(" + sLine + ");";
-
-        runJavaScript(sScript);
+        final String script = sScript;
 
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
+                runJavaScript(script);
             }
 
         });

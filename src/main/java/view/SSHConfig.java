@@ -21,9 +21,10 @@ class SSHConfig {
         String sCommand = sSSHLoginCommand;
 
         // Expects the form 'ssh -i "key.pem" ubuntu@host1', which yields the key path key.pem, the
-        // user ubuntu and the host host1. Fewer than two words after stripping throws.
-        sCommand = sCommand.replace("ssh", "");
-        sCommand = sCommand.replace("-i", "");
+        // user ubuntu and the host host1. Only the command and its flag are stripped, so a key in
+        // ~/.ssh or a host such as my-instance stays whole. Fewer than two words left throws.
+        sCommand = sCommand.replaceFirst("ssh", "");
+        sCommand = sCommand.replaceFirst("-i", "");
         String[] parts = sCommand.trim().split(" ");
 
         sSSHUserPrivateKey = parts[0];

@@ -6,8 +6,11 @@ import org.junit.jupiter.api.Test;
 
 import view.BlockView;
 import view.BlockchainView;
+import util.Shell;
+
 import view.NetworkView;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 15: blocks are fetched and decoded in the cli container and shown in the block editor. */
@@ -40,5 +43,13 @@ class BlockchainTest extends App {
         assertTrue(shown(block).contains("\"number\": \"3\""));
         assertTrue(ranIn("cli").contains("[\"peer\", \"channel\", \"fetch\", \"3\", \"-o\", \"orderer.chaincoder.org:7050\""));
         assertTrue(ranIn("cli").contains("[\"configtxlator\", \"proto_decode\", \"--type\", \"common.Block\", \"--input\", \"./last.block\"]"));
+
+        // without the cli container there is no height, so no block to choose: the answer is shown
+        Shell.run("docker rm -f cli");
+        shown = dialogs.size();
+        int m = mark();
+        run(view::number);
+        assertEquals(shown, dialogs.size());
+        printed(m, "Error: No such container: cli");
     }
 }

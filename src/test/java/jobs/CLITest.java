@@ -37,7 +37,7 @@ class CLITest extends App {
         String peer = ranIn("peer0.org2.chaincoder.org");
         assertTrue(peer.contains("[\"ls\", \"-l\", \"/var/hyperledger/production/chaincodes\"]") && peer.contains("[\"du\", \"-h\", \"/var/hyperledger/production/ledgersData\"]"));
         String page = page(view);
-        assertTrue(page.contains("CLIView.history0()") && page.contains("CLIView.history1()") && !page.contains("CLIView.history2()"));
+        assertTrue(page.contains("CLIView.history(0)") && page.contains("CLIView.history(1)") && !page.contains("CLIView.history(2)"));
 
         int shown = dialogs.size();
         run(view::shell);
@@ -56,6 +56,25 @@ class CLITest extends App {
         int queries = ranIn("cli").split("\"query\"").length;
         run(view::history0);
         assertEquals(queries + 1, ranIn("cli").split("\"query\"").length);
+
+        // with eleven entries, the link of the eleventh newest still runs it
+        for (int i = 0; i < 8; i++) {
+            run(view::query);
+        }
+        queries = ranIn("cli").split("\"query\"").length;
+        js(view, "document.querySelector(\"a[onclick='CLIView.history(10)']\").click()");
+        assertEquals(queries + 1, ranIn("cli").split("\"query\"").length);
+
+        // over ssh, the channel invoke logs in to its first endorsing peer's host, in the history too
+        DeployTest.hosts();
+        CLIView.bCLIUseDocker = false;
+        try {
+            run(view::invoke2);
+        } finally {
+            CLIView.bCLIUseDocker = true;
+        }
+        page = page(view);
+        assertTrue(page.contains("ssh -t -i \"/keys/chaincoder.pem\" ubuntu@org1.example -t") && !page.contains("ubuntu@orderer.example"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
+import util.Shell;
+
 import view.ChaincodeHelpView;
 import view.ChaincodeView;
 import view.ConfigView;
@@ -15,6 +17,7 @@ import view.NetworkView;
 import view.TopView;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 12: the chaincode editor loads, saves, builds and installs through the stand-ins. */
@@ -105,6 +108,30 @@ class ChaincodeTest extends App {
             Config.sDockerPath = docker;
         }
         assertEquals("16 5", fx(() -> view.runJavaScript("editor.getPosition().lineNumber + ' ' + editor.getPosition().column")));
+
+        // an answer without a position, here from no chaincode container, is only logged
+        Shell.run("docker rm -f chaincode");
+        int m = mark();
+        run(view::compile);
+        String log = fx(() -> printed(m));
+        assertTrue(log.contains("Error: No such container: chaincode") && !log.contains("Finished compilation."));
+    }
+
+    @Test
+    void upgradeBuildErrorsPutTheCursorOnTheirLineAndColumn() throws Exception {
+        network("upgrade");
+        ChaincodeView view = shown();
+        String docker = Config.sDockerPath;
+        // the peer's answer comes while the upgrade is still checked for its container's logs
+        Config.sDockerPath = new File("src/test/resources/docker-slow").getAbsolutePath();
+        int m = mark();
+        try {
+            run(view::install_instantiate);
+        } finally {
+            Config.sDockerPath = docker;
+        }
+        until(() -> "16 5".equals(view.runJavaScript("editor.getPosition().lineNumber + ' ' + editor.getPosition().column")), "cursor on the build error", 20000);
+        assertFalse(printed(m).contains("Finished Upgrading."));
     }
 
     @Test

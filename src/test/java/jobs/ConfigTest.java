@@ -52,6 +52,9 @@ class ConfigTest extends App {
 
         write(Config.sNetworkPath + "/config.txt", "#Organizations:\nOrg1\n#Peers:\npeer0.org1.bank.example\n");
         assertNull(ConfigView.getPeers());
+        write(Config.sNetworkPath + "/config.txt", CONFIG.substring(0, CONFIG.indexOf("#Policies")));
+        assertEquals("[accounts]", Arrays.toString(ConfigView.getChannels()));
+        assertNull(ConfigView.getChannelPolicies());
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import util.FileSystem;
 
+import view.ChaincodeView;
 import view.DeployView;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -91,5 +92,31 @@ class DeployTest extends App {
         run(view::peer_chaincode_invoke);
         assertTrue(commands("org1.example").contains("peer chaincode invoke -o orderer.chaincoder.org:7050"));
         assertTrue(commands("org1.example").contains("-C channel1x2 -n chaincode1 -c '{\"Args\":[\"set\",\"dummy\",\"999\"]}'"));
+    }
+
+    @Test
+    void copiedCoreYamlNamesTheConfiguredPeerOnItsHost() throws Exception {
+        project("bank", "go");
+        write(Config.sNetworkPath + "/config.txt", "#Organizations:\nBank\n  \n#Peers:\npeer0.bank.example\n  \n#Orderers:\norderer.example\n  \n"
+                + "#Channels:\naccounts\n  \n#Policies:\nOR('BankMSP.member')\n");
+        // a key in ~/.ssh, and a host name holding "-i"
+        String key = "ssh -i \"/home/ubuntu/.ssh/fabric.pem\" ubuntu@";
+        write(Config.sDeployLocalPath + "ssh.txt", key + "orderer.example;orderer.example;127.0.0.1;127.0.0.1\n"
+                + key + "bank-ireland.example;peer0.bank.example;127.0.0.1;127.0.0.1\n");
+        FileSystem.rmdir(STATE + "/hosts");
+        run(Chaincoder4::showDeploy);
+        DeployView view = fx(DeployView::getInstance);
+        run(view::fabricconfig_copy_only);
+        String core = copied("bank-ireland.example", "hyperledger/fabric/sampleconfig/core.yaml");
+        assertTrue(core.contains("id: peer0.bank.example") && core.contains("localMspId: BankMSP"));
+
+        // in the terminal's single-quoted command, the instantiate's own quotes are escaped
+        ChaincodeView.bChaincodeUseDocker = false;
+        try {
+            run(view::peer_chaincode_instantiate);
+        } finally {
+            ChaincodeView.bChaincodeUseDocker = true;
+        }
+        assertTrue(page(view).contains("-c '\"'\"'{\"Args\":[\"init\", \"dummy\", \"0\"]}'\"'\"' -P"));
     }
 }

@@ -53,6 +53,7 @@ class DockerTest extends App {
         project("down", "go");
         FileSystem.rmdir(STATE + "/docker/containers");
         container("dev-peer0.org1.chaincoder.org-chaincode1-2.0", "dev-peer0.org1.chaincoder.org-chaincode1-2.0-4c1f:latest");
+        container("dev-peer0.org1.bank.example-chaincode1-1.0", "dev-peer0.org1.bank.example-chaincode1-1.0-9d9d:latest");
         container("dev-peer0.org1.example.com-mycc-1.0", "dev-peer0.org1.example.com-mycc-1.0-77aa:latest");
         container("postgres", "postgres:15");
         write(STATE + "/docker/images.json", "{\"dev-peer0.org1.chaincoder.org-chaincode1-2.0-4c1f:latest\": \"4c1f\", "

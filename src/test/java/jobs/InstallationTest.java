@@ -5,13 +5,18 @@ import com.sun.net.httpserver.HttpServer;
 import core.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import javafx.concurrent.Worker;
 import javafx.scene.control.Alert;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 
 import org.junit.jupiter.api.Test;
@@ -49,12 +54,37 @@ class InstallationTest extends App {
         assertTrue(dialogs.stream().anyMatch(d -> d.startsWith("configtxgen:\n Version: 1.4.0")));
 
         String java = Config.sJavaPath;
+        String docker = Config.sDockerPath;
         Config.sJavaPath = new File("src/test/resources/java8").getAbsolutePath();
         try {
             assertTrue(checked(fx(InstallationView::getCopy)).contains("JDK &gt;= 11 is required for Java Client SDK"));
+            // a major version alone is new enough; an old Docker still gets its page, with the upgrade link
+            Config.sJavaPath = new File("src/test/resources/java17").getAbsolutePath();
+            Config.sDockerPath = new File("src/test/resources/docker-old").getAbsolutePath();
+            page = checked(fx(InstallationView::getCopy));
+            assertTrue(page.contains("Docker version 1.13.1") && page.contains("Click here to upgrade to a newer version of Docker."));
+            assertTrue(page.contains("openjdk version \"17\"") && !page.contains("JDK &gt;= 11 is required for Java Client SDK"));
         } finally {
             Config.sJavaPath = java;
+            Config.sDockerPath = docker;
         }
+    }
+
+    @Test
+    void aCancelledImagePullLeavesTheNextOneToRun() throws Exception {
+        write(STATE + "/docker/images.json", "{}");
+        String docker = Config.sDockerPath;
+        Config.sDockerPath = new File("src/test/resources/docker-slow").getAbsolutePath();
+        try {
+            fx(InstallationView::getCopy);
+            until(() -> InstallationView.alert != null && InstallationView.alert.isShowing()
+                    && InstallationView.alert.getTitle().startsWith("Fabric Images Installation"), "image pull");
+            run(() -> ((Button) InstallationView.alert.getDialogPane().lookupButton(ButtonType.CANCEL)).fire());
+        } finally {
+            Config.sDockerPath = docker;
+        }
+        checked(fx(InstallationView::getCopy));
+        assertTrue(read(STATE + "/docker/images.json").contains("hyperledger/fabric-baseos:latest"));
     }
 
     @Test
@@ -73,11 +103,23 @@ class InstallationTest extends App {
         server.start();
         InstallationView view = fx(InstallationView::getCopy);
         checked(view);
+        String archive = Config.sBinariesPath + "/hyperledger-fabric-linux-amd64-1.4.0.tar.gz";
+
+        // Fabric's release server is this machine's: a download whose checksum fails is not kept
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) throws IOException {
+                return new URL("http://127.0.0.1:" + server.getAddress().getPort() + u.getPath()).openConnection();
+            }
+        });
+        int m = mark();
+        run(view::downloadFabricBinaryInstallation);
+        assertFalse(new File(archive).exists());
+        assertTrue(printed(m).contains("MD5 checksum failed"));
+
         run(() -> {
             InstallationView.alert = new Alert(Alert.AlertType.INFORMATION, "", ButtonType.CANCEL);
             InstallationView.alert.show();
         });
-        String archive = Config.sBinariesPath + "/hyperledger-fabric-linux-amd64-1.4.0.tar.gz";
         try {
             HTTP.download("http://127.0.0.1:" + server.getAddress().getPort() + "/fabric.tar.gz", archive, view);
             until(() -> InstallationView.alert.getHeaderText().equals("Downloading Fabric Binaries... 100%"), "progress");

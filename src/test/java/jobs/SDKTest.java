@@ -28,8 +28,10 @@ class SDKTest extends App {
         run(view::save);
         assertTrue(read(file).endsWith("}\n// saved\n"));
 
+        // javac's note on an unchecked call is no error: the client is built, and run below
+        js(view, "editor.setValue(editor.getValue() + 'class Unchecked { void add(java.util.List l) { l.add(1); } }\\n')");
         run(view::compile);
-        assertTrue(new File(path + "/sdk/java/JavaSDKClient.class").exists());
+        assertTrue(new File(path + "/sdk/java/JavaSDKClient.class").exists() && new File(path + "/sdk/java/Unchecked.class").exists());
 
         // crypto-config path, organizations, orderers, peers, addresses, channels, policies, chaincode id
         int m = mark();

@@ -20,7 +20,7 @@ class SettingsTest extends App {
         String[] saved = {Config.sJavaPath, Config.sShellPath, Config.sTarPath, Config.sUnzipPath2, Config.sSSHPath,
                 Config.sSCPPath, Config.sDockerPath, Config.sDockerComposerPath, Config.sProjectPath};
         write(file, "JavaPath = /opt/jdk/bin/java\nShellPath=/bin/sh\nTarPath = /usr/bin/tar\nUnzipPath = /usr/bin/unzip\n"
-                + "SSHPath = ssh\nSCPPath = /usr/bin/scp\n# DockerPath = /nowhere/docker\nDockerComposerPath /nowhere\n"
+                + "SSHPath = ssh\nSCPPath =\nSCPPath = /usr/bin/scp\n# DockerPath = /nowhere/docker\nDockerComposerPath /nowhere\n"
                 + "Editor = vi\n  DockerComposerPath = /usr/bin/docker-compose  \n");
         try {
             Config.afterSetup();
