@@ -40,7 +40,7 @@ public class HTML {
                     "      width: 100%;\n" +
                     "      border:0px;\n" +
                     "    }\n";
-            k += " // The snackbar - position it at the bottom and in the middle of the screen" +
+            k += " /* The snackbar - position it at the bottom and in the middle of the screen */" +
                     " #snackbar {\n" +
                     "  visibility: hidden; /* Hidden by default. Visible on click */\n" +
                     "  min-width: 250px; /* Set a default minimum width */\n" +
@@ -138,6 +138,9 @@ public class HTML {
             }
             for (int i=0; i < ConfigView.getOrderers().length; i++){
                 String sOrdererName = ConfigView.getOrderers()[i];
+                if( i > 0 ){
+                    k+="      }, {\n";
+                }
                 k+="        id: " + sOrdererName.hashCode() + ",\n" +
                         "        label: '" + sOrdererName + "',\n" +
                         "        group: 'orderer'\n";

@@ -18,10 +18,8 @@ public class HTTP {
     public static InstallationView installationview;
 
     public static boolean download_blocking(String sUrl, String sFilePath) {
-        try {
-            URL website = new URL(sUrl);
-            ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-            FileOutputStream fos = new FileOutputStream(sFilePath);
+        try (ReadableByteChannel rbc = Channels.newChannel(new URL(sUrl).openStream());
+             FileOutputStream fos = new FileOutputStream(sFilePath)) {
             long l = fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
             if (l > 0) {
                 return true;
@@ -43,9 +41,10 @@ public class HTTP {
             @Override public Void call() {
                 try {
                     URL url = new URL(sUrl);
-                    ReadableByteChannel rbc =  new CallbackByteChannel(Channels.newChannel(url.openStream()), contentLength(url), HTTP::callback);
-                    FileOutputStream fos = new FileOutputStream(sFilePath);
-                    fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                    try (ReadableByteChannel rbc =  new CallbackByteChannel(Channels.newChannel(url.openStream()), contentLength(url), HTTP::callback);
+                         FileOutputStream fos = new FileOutputStream(sFilePath)) {
+                        fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                    }
                 } catch (Exception e) {
                     Log.error(e.toString());
                 }
@@ -77,6 +76,7 @@ public class HTTP {
         try {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             contentLength = connection.getContentLength();
+            connection.disconnect();
         } catch (Exception ex) {
         }
         return contentLength;

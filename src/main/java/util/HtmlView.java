@@ -79,16 +79,19 @@ public class HtmlView {
         }
         webEngine.getUserAgent();
         getVScrollBar(browser);
-        browser.getEngine().getLoadWorker().stateProperty().addListener(
-                (obs, old, neww) -> {
-                    if (neww == Worker.State.SUCCEEDED) {
-                        window = (JSObject) browser.getEngine().executeScript("window");
-                        window.setMember(getClass().getSimpleName(), this);
-                        String q = " window.setTimeout ( function() { window.focus(); }, 1000);";
-                        runJavaScript(q);
+        // one listener, added with the first page, serves every later page of this view
+        if (loads == 1) {
+            browser.getEngine().getLoadWorker().stateProperty().addListener(
+                    (obs, old, neww) -> {
+                        if (neww == Worker.State.SUCCEEDED) {
+                            window = (JSObject) browser.getEngine().executeScript("window");
+                            window.setMember(getClass().getSimpleName(), this);
+                            String q = " window.setTimeout ( function() { window.focus(); }, 1000);";
+                            runJavaScript(q);
+                        }
                     }
-                }
-        );
+            );
+        }
     }
 
     public void setDivHTML(String sDiv, String s) {
@@ -152,7 +155,7 @@ public class HtmlView {
         s =s.replace("[1B", "");
         s =s.replace("[4A", "");
 
-        s = s.replace("[39m", "<font color='Red'>");
+        s = s.replace("[39m", "</font>");
         s = s.replace("[31m", "<font color='Red'>");
         s = s.replace("[32m", "<font color='Green'>");
         s = s.replace("[33m", "<font color='Yellow'>");

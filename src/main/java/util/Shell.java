@@ -126,12 +126,14 @@ public class Shell {
             if (OSDetector.isMac() || OSDetector.isLinux()) {
                 env.put("PATH", sPath + ":/usr/local/bin");
             }
+            // one stream, so the peer's errors are in the result and no pipe fills up unread
+            pb.redirectErrorStream(true);
             Process p = pb.start();
             BufferedReader br_in
                     = new BufferedReader(new InputStreamReader(p.getInputStream()));
             BufferedReader br_error
                     = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            new Thread() {
+            Thread in = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -142,7 +144,8 @@ public class Shell {
                     } catch (Exception e) {
                     }
                 }
-            }.start();
+            };
+            in.start();
             new Thread() {
                 @Override
                 public void run() {
@@ -166,7 +169,7 @@ public class Shell {
                                     if (br_error.ready() && (sLine = br_error.readLine()) != null) {
                                         serr += sLine + "\n";
                                     }
-                                    serr = s;
+                                    serr += s;
                                     p.destroy();
                                     return;
                                 }
@@ -180,6 +183,8 @@ public class Shell {
             }.start();
             try {
                 p.waitFor();
+                // the output is complete once the reader has reached its end
+                in.join();
                 bRun = false;
                 s = sout + serr;
             } catch (InterruptedException e) {
