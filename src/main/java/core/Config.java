@@ -36,7 +36,7 @@ import view.SDKJavaView;
 		public static String sJavaPath="java";
 		public static String sJavacPath="javac";
 		public static String sShellPath="/bin/bash";
-		public static String sUnzipPath2="unzip";
+		public static String sUnzipPath="unzip";
 		public static String sTarPath="tar";
 		public static String sSSHPath="/usr/bin/ssh";
 		public static String sSCPPath="scp";
@@ -49,7 +49,7 @@ import view.SDKJavaView;
 		(bFullVersion?"JavaPath = "+sJavaPath+"<br>":"")+
 		"ShellPath = "+sShellPath+
 		"<br>TarPath = "+sTarPath+
-		"<br>UnzipPath = "+sUnzipPath2+
+		"<br>UnzipPath = "+sUnzipPath+
 		"<br>SSHPath = "+sSSHPath+
 		"<br>SCPPath = "+sSCPPath+
 		"<br>DockerPath = "+sDockerPath+
@@ -409,7 +409,7 @@ import view.SDKJavaView;
 					}
 					else if (left.equals("UnzipPath"))
 					{
-						sUnzipPath2=right;
+						sUnzipPath=right;
 					}
 					else if (left.equals("SSHPath"))
 					{

@@ -87,7 +87,7 @@ public class Installation {
 				String output = Shell.run(command);
 				Log.info(output);
 			} else {
-				String command = Shell.esc(Config.sUnzipPath2) + " -q " + Shell.esc(targetZip) + " -d " + Shell.esc(dir.getAbsolutePath());
+				String command = Shell.esc(Config.sUnzipPath) + " -q " + Shell.esc(targetZip) + " -d " + Shell.esc(dir.getAbsolutePath());
 				String output = Shell.run(command);
 				Log.info(output);
 			}
@@ -102,7 +102,7 @@ public class Installation {
 			if (OSDetector.isWindows()) {
 				Log.info(Shell.run(Shell.esc(Config.sTarPath) + " xfz " + Shell.esc(targetZip) + " -C " + Shell.esc(dir.getAbsolutePath())));
 			} else {
-				String command = Shell.esc(Config.sUnzipPath2) + " -q " + Shell.esc(targetZip) + " -d " + Shell.esc(dir.getAbsolutePath());
+				String command = Shell.esc(Config.sUnzipPath) + " -q " + Shell.esc(targetZip) + " -d " + Shell.esc(dir.getAbsolutePath());
 				String output = Shell.run(command);
 				Log.info(output);
 			}

@@ -161,9 +161,9 @@ public class InstallationView extends HtmlView {
         // unzip is neither checked nor shown on Windows.
         if (!OSDetector.isWindows()) {
             // The tool runs without arguments, and its usage text is expected to name it.
-            unzip = Shell.run(Shell.esc(Config.sUnzipPath2));
+            unzip = Shell.run(Shell.esc(Config.sUnzipPath));
             if (!unzip.contains("unzip") && !ssh.contains("unzip:")) {
-                unzip = HTML.font_color_red(Config.sUnzipPath2 + " " + unzip);
+                unzip = HTML.font_color_red(Config.sUnzipPath + " " + unzip);
             } else {
                 unzip = "unzip found";
             }
