@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Optional;
 
 import javafx.scene.control.ButtonBar;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceDialog;
 
 import util.HTML;
@@ -92,7 +91,7 @@ public class BlockchainView extends HtmlView {
         }
         ChoiceDialog<String> choice = new ChoiceDialog(choices.get(0), choices);
         choice.setResultConverter(button -> {
-            ButtonBar.ButtonData data = button == null ? null : ((ButtonType) button).getButtonData();
+            ButtonBar.ButtonData data = button == null ? null : button.getButtonData();
             if (data == ButtonBar.ButtonData.OK_DONE) {
                 return choice.getSelectedItem();
             }

@@ -368,7 +368,7 @@ public class ChaincodeView extends HtmlView {
 
                                 m = s.indexOf("(");
                                 m2 = s.indexOf(")");
-                                String w = (String) s.substring(m + 1, m2);
+                                String w = s.substring(m + 1, m2);
                                 String ss[] = w.split(":");
                                 sFile = ss[0];
                                 sLine = ss[1];
