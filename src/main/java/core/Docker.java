@@ -102,9 +102,7 @@ public class Docker {
 			if (colon >= 0) {
 				name = line.substring(colon + 1).trim();
 			}
-			String pre = "dev-";
-			String mid1 = "-chaincode1-";
-			if (name.startsWith(pre) && name.contains(mid1)) {
+			if (name.startsWith("dev-") && name.contains("-chaincode1-")) {
 				Log.info(Shell.run(Shell.esc(Config.sDockerPath) + " rmi -f " + imageId));
 			}
 		}
@@ -156,8 +154,7 @@ public class Docker {
 	 */
 	public static boolean pullImageOfFabric(String imageName) {
 		InstallationView.progressInfo(imageName);
-		String output = "";
-		output = Shell.run(Shell.esc(Config.sDockerPath) + " pull " + imageName);
+		String output = Shell.run(Shell.esc(Config.sDockerPath) + " pull " + imageName);
 		if (output.contains("rror") || output.contains("arning:")) {
 			Log.info(output);
 			return false;

@@ -58,7 +58,6 @@ public class MenuBar {
     	menuItem = new MenuItem("Introduction");
     	menuItem.setOnAction(new EventHandler<ActionEvent>() {
             public void handle(ActionEvent event) {
-        		MenuItem source = (MenuItem) event.getSource();
             	// Introduction opens the data directory itself as the project. The saved last
             	// project path is cleared and setProjectPath runs while the name is still empty.
             	// The name becomes "chaincoder_data" only before the display is refreshed.

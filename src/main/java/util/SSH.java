@@ -31,7 +31,6 @@ public class SSH {
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null;
 
-            BufferedReader br_error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
             while (bContinueRun && (line = br.readLine()) != null) {
                 s += line + "\n";
             }

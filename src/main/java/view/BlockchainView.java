@@ -195,9 +195,6 @@ public class BlockchainView extends HtmlView {
         } else {
             sBlock = block;
         }
-        String peerAddresses = "";
-        String tlsRootCertFiles = "";
-        String q = peerAddresses + " " + tlsRootCertFiles;
         String m = "";
         String k = "";
         if (bBlockchainUseDocker) {

@@ -39,8 +39,7 @@ public class CLICommandLineView extends HtmlView {
     }
 
     public String text() {
-        String k = FileSystem.readFileUTF8(Config.sCLIPath + File.separator + Config.sCLIFileName);
-        return k;
+        return FileSystem.readFileUTF8(Config.sCLIPath + File.separator + Config.sCLIFileName);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class ChaincodeView extends HtmlView {
 
     public String text () {
         // This reads the same file that save() writes.
-        String content = FileSystem.readFileUTF8(Config.sChaincodePath + File.separator + Config.sChaincodeBaseFileName);
-        return content;
+        return FileSystem.readFileUTF8(Config.sChaincodePath + File.separator + Config.sChaincodeBaseFileName);
     }
 
     @Override

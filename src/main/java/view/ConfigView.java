@@ -43,8 +43,7 @@ public class ConfigView extends HtmlView
      */
     private void setupHtml()
     {
-        String s = "";
-        s = FileSystem.readFileUTF8(Config.sNetworkPath+File.separator+"config.txt");
+        String s = FileSystem.readFileUTF8(Config.sNetworkPath+File.separator+"config.txt");
 
         // The textarea id "config" is the element save() reads back through JavaScript.
         init(HTML.bodyConfigView("<form name='form1'><table><tr><td width='50%' valign='top'><h5>Guide</h5>Change network setup. Define organisations and related peers. For each organization, there must be a peer. Rename the channels used on all peers. Channel names must be all lower case, less than 250 characters long and match the regular expression: [a-z][a-z0-9.-]*<br><br> <textarea id=\"config\" rows=\"15\" cols=\"50\" style=' padding: 10px;'>"+
@@ -130,8 +129,7 @@ HTML.a_href(this, "save", "Save")+
     
     public static String[] getOrganizations()
     {
-        String[] ss = getConfig("Organizations");
-        return ss;
+        return getConfig("Organizations");
     }
     
     public static String[] getPeers()

@@ -418,8 +418,7 @@ public class DeployView extends HtmlView {
             return;
         }
 
-        String s = "";
-        s = run_ssh_env(1);
+        String s = run_ssh_env(1);
         s += "/opt/gopath/src/github.com/hyperledger/fabric/" + build + "/bin/peer chaincode list --installed";
         String k = run_ssh(s, 1);
 
@@ -747,8 +746,6 @@ public class DeployView extends HtmlView {
                 for (int i=0 ; i<servers.size() ; i++) {
                     InstallationView.progressInfo((i+1) + " of " + servers.size() + "\n\nInstall Docker on " + servers.get(i).sSSHUserName);
 
-                    boolean bOrderer = i == 0;
-
                     runSSH("sudo apt-get update");
                     runSSH("echo \"YES\" | sudo apt install docker.io");
 
@@ -1023,7 +1020,6 @@ public class DeployView extends HtmlView {
                         // Create core.yaml for this peer from the template
                         String s2 = FileSystem.readFileUTF8(Config.sDeployLocalPath + "core_src.yaml");
 
-                        String s3 = s2;
                         String sOrganization = ConfigView.getOrganizations()[(i-1)];
                         String sPeer = ConfigView.getPeers()[(i-1)];
                         s2 = s2.replace("peer0.org.chaincoder.org", sPeer);

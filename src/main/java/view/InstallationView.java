@@ -591,9 +591,7 @@ public class InstallationView extends HtmlView {
         }
         
         
-        String listing = "";
-        
-        listing = FileSystem.ls(Config.sBinariesToolPath);
+        String listing = FileSystem.ls(Config.sBinariesToolPath);
         
         // Presence is a substring test on the directory listing; the missing-configtxgen message
         // adds a line break.

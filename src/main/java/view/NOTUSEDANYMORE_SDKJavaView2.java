@@ -42,8 +42,7 @@ public class NOTUSEDANYMORE_SDKJavaView2 extends HtmlView {
     }
 
     public String text() {
-        final String k = FileSystem.readFileUTF8(Config.sJavaSDKPath + File.separator + "JavaSDKClient2.txt");
-        return k;
+        return FileSystem.readFileUTF8(Config.sJavaSDKPath + File.separator + "JavaSDKClient2.txt");
     }
 
     @Override

@@ -21,7 +21,6 @@ import view.NewProjectView;
 import view.ProjectView;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 2 to 6: new project, open project, examples, help and about, project page. */
