@@ -13,7 +13,7 @@ import view.NetworkView;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 15: blocks are fetched and decoded in the cli container and shown in the block editor. */
+/** Blocks are fetched and decoded in the cli container and shown in the block editor. */
 class BlockchainTest extends App {
 
     static String shown(BlockView block) throws Exception {

@@ -11,7 +11,7 @@ import view.CLIView;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 13 and 14: CLI commands built from the form, and the CLI script. */
+/** CLI commands built from the form, and the CLI script. */
 class CLITest extends App {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 12: the chaincode editor loads, saves, builds and installs through the stand-ins. */
+/** The chaincode editor loads, saves, builds and installs through the stand-ins. */
 class ChaincodeTest extends App {
 
     /** The project's compose containers up, with chaincode1 1.0 installed on every peer. */

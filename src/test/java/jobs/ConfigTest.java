@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 9: config.txt is saved and read back, the graph is drawn, and the network files follow from it. */
+/** config.txt is saved and read back, the graph is drawn, and the network files follow from it. */
 class ConfigTest extends App {
 
     static final String CONFIG = "#Organizations:\nOrg1\nOrg2\n  \n#Peers:\npeer0.org1.bank.example\npeer0.org2.bank.example\n  \n"

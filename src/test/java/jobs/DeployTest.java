@@ -13,7 +13,7 @@ import view.DeployView;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 17: the remote deployment reaches its hosts through the ssh and scp stand-ins. */
+/** The remote deployment reaches its hosts through the ssh and scp stand-ins. */
 class DeployTest extends App {
 
     static final String KEY = "ssh -i \"/keys/chaincoder.pem\" ubuntu@";

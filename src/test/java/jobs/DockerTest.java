@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 11: the containers are listed, Stop Network removes them, Shell and Logs need a terminal. */
+/** The containers are listed, Stop Network removes them, Shell and Logs need a terminal. */
 class DockerTest extends App {
 
     @Test

@@ -30,7 +30,7 @@ import view.InstallationView;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 7: the installation checks, and the Fabric binaries' download, checksum and extraction. */
+/** The installation checks, and the Fabric binaries' download, checksum and extraction. */
 class InstallationTest extends App {
 
     static String checked(InstallationView view) throws Exception {

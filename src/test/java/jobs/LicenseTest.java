@@ -12,7 +12,7 @@ import view.LicenseKeyView;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 18: a key that is not valid is refused and not stored. */
+/** A key that is not valid is refused and not stored. */
 class LicenseTest extends App {
 
     @Test

@@ -14,7 +14,7 @@ import view.NetworkView;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 10: the local network is started through the Docker and Fabric stand-ins. */
+/** The local network is started through the Docker and Fabric stand-ins. */
 class NetworkTest extends App {
 
     @Test

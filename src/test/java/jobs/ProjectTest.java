@@ -23,7 +23,7 @@ import view.ProjectView;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 2 to 6: new project, open project, examples, help and about, project page. */
+/** New project, open project, examples, help and about, project page. */
 class ProjectTest extends App {
 
     static Menu menu(String name) throws Exception {

@@ -12,7 +12,7 @@ import view.SDKJavaView;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 16: the Java SDK client compiles against the bundled jars and runs with its eight arguments. */
+/** The Java SDK client compiles against the bundled jars and runs with its eight arguments. */
 class SDKTest extends App {
 
     @Test

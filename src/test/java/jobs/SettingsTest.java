@@ -11,7 +11,7 @@ import view.InstallationView;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 8: chaincoder.txt overrides the paths, and the installation page's Change opens that file. */
+/** chaincoder.txt overrides the paths, and the installation page's Change opens that file. */
 class SettingsTest extends App {
 
     @Test

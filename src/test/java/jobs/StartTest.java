@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 1: the first start unpacks the bundled data and opens the main window. */
+/** The first start unpacks the bundled data and opens the main window. */
 class StartTest extends App {
 
     @Test
